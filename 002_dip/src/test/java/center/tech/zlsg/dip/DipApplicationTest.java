@@ -2,15 +2,18 @@ package center.tech.zlsg.dip;
 
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import center.tech.zlsg.common.crypto.StringSign;
+import center.tech.zlsg.common.dao.DataRowMapper;
 import center.tech.zlsg.common.util.Utils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.joda.time.DateTime;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -67,6 +70,15 @@ class DipApplicationTest {
 				.andExpect(jsonPath("$[0].domain").value("r1:7001")).andExpect(jsonPath("$[0].pid").value("1001"))
 				.andExpect(jsonPath("$[0].pname").value("1001")).andExpect(jsonPath("$[0].net_host").doesNotExist())
 				.andExpect(jsonPath("$[1].domain").value("h2:7002"));
+	}
+
+	public static class Stamped {
+		public DateTime time;
+	}
+
+	@Test
+	void rowMapperKeepsNullTimes() {
+		assertNull(jdbc.query("SELECT NULL AS time", new DataRowMapper<Stamped>(Stamped.class)).get(0).time);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class ClassUtil {
         if(isContainSuper){
             Class<?> superClass=clazz.getSuperclass();
             Map<String,Field> superFields=getFields(superClass,isContainSuper);
-            res.putAll(superFields);
+            superFields.forEach(res::putIfAbsent);
         }
         return res;
     }

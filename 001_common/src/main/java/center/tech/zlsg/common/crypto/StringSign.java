@@ -1,6 +1,7 @@
 package center.tech.zlsg.common.crypto;
 
 import center.tech.zlsg.common.http.HttpUtils;
+import center.tech.zlsg.common.util.Utils;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -111,7 +112,10 @@ public class StringSign {
 		if (StringUtils.isBlank(_time)) {
 			return false;
 		}
-		Long _signTime = Long.valueOf(_time);
+		Long _signTime = Utils.valueOfLong(_time);
+		if (_signTime == null) {
+			return false;
+		}
 		Long _currTime = System.currentTimeMillis() / 1000;
 		if (_signTime + range < _currTime) {
 			return false;
@@ -162,8 +166,11 @@ public class StringSign {
 
 	public static <T> boolean checkSign(T obj, String signStr, String signName, String secret,
 			boolean print) {
-		if (obj == null || StringUtils.isBlank(signName) || StringUtils.isBlank(signStr)) {
+		if (obj == null || StringUtils.isBlank(signName)) {
 			return true;
+		}
+		if (StringUtils.isBlank(signStr)) {
+			return false;
 		}
 		TreeMap<String, String> _params = new TreeMap<String, String>();
 		Map beanMap = BeanMap.create(obj);

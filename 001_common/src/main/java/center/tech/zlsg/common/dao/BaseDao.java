@@ -268,7 +268,7 @@ public class BaseDao {
             return "";
         }
         if (StringUtils.isNotEmpty(table)) {
-            return String.format("%s.%s", markStrig(table), field);
+            return String.format("%s.%s", markStrig(table), _field);
         }
         return _field;
     }

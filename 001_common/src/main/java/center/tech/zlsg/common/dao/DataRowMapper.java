@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Collection;
 
 import org.joda.time.DateTime;
@@ -108,7 +109,8 @@ public class DataRowMapper<T> implements RowMapper<T> {
 				} else if (type.equals("java.sql.Timestamp")) {
 					field.set(obj, rs.getTimestamp(columnIndex));
 				} else if (type.equals("org.joda.time.DateTime")) {
-					field.set(obj, new DateTime(rs.getTimestamp(columnIndex)));
+					Timestamp time = rs.getTimestamp(columnIndex);
+					field.set(obj, null == time ? null : new DateTime(time));
 				} else {
 					// For other types, a static valueOf(String) declared on the field's type is
 					// tried first, which enums have. Then a setter taking a String declared on the
@@ -121,6 +123,10 @@ public class DataRowMapper<T> implements RowMapper<T> {
 					} else {
 						setOfObject(field, obj, valStr);
 					}
+				}
+				// A wrapper such as Integer keeps SQL NULL as null rather than the getter's 0 or false.
+				if (type.startsWith("java.lang.") && rs.wasNull()) {
+					field.set(obj, null);
 				}
 			} catch (SQLException e) {
 				LOGGER.debug(e.getMessage(), e);

@@ -198,9 +198,9 @@ public class DataSourceCached {
             return null;
         }
 
-        // This is a MySQL URL for every source. Source only switches the driver, the validation
-        // query and the statement cache.
-        String dbUrl = String.format("jdbc:mysql://%s:%d/%s?useUnicode=true&useSSL=false&characterEncoding=utf-8&serverTimezone=Asia/Shanghai",
+        // Oracle gets a thin URL, whose driver Druid takes from the URL; every other source a MySQL URL.
+        String dbUrl = source == Source.Oracle ? String.format("jdbc:oracle:thin:@//%s:%d/%s", host, port, dbName)
+                : String.format("jdbc:mysql://%s:%d/%s?useUnicode=true&useSSL=false&characterEncoding=utf-8&serverTimezone=Asia/Shanghai",
                 host, port, dbName);
 
         name = StringUtils.trimToNull(name);
@@ -241,14 +241,15 @@ public class DataSourceCached {
             dataSource.init();
             return dataSource;
         } catch (Exception e) {
-            log.error("error JdbcPool.initSource()");
+            log.error("error JdbcPool.initSource()", e);
+            dataSource.close();
         }
         return null;
     }
 
     /**
-     * schedule with only a delay runs runExpire once, 5 s after the first pool is cached. While
-     * m_runTimer is set, later calls do nothing.
+     * runExpire runs every 5 s, starting 5 s after the first pool is cached. While m_runTimer is
+     * set, later calls do nothing.
      */
     public void startTimer() {
         if (this.m_runTimer != null) {
@@ -261,7 +262,7 @@ public class DataSourceCached {
             public void run() {
                 runExpire();
             }
-        }, 5 * 1000);
+        }, 5 * 1000, 5 * 1000);
     }
 
     @PreDestroy

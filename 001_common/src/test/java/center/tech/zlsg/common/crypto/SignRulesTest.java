@@ -39,6 +39,7 @@ class SignRulesTest {
 		Map<String, String> unsigned = signed("key");
 		unsigned.remove("sign");
 		assertFalse(StringSign.checkSign(unsigned, "key", "sign"));
+		assertFalse(StringSign.checkSign(new Object(), " ", "sign", "key", false));
 
 		Map<String, String> blank = signed("key");
 		blank.put("channel", " ");

@@ -23,7 +23,7 @@ public class DipService {
     @Resource DipDao dipDao;
 
     /**
-     * Returns null if the DAO returns null or throws; the exception is only printed, not rethrown.
+     * Returns null if the DAO returns null; an exception is printed and rethrown.
      */
     public List<WorldDip> list(){
         List<WorldDip> list = null;
@@ -50,6 +50,7 @@ public class DipService {
         }
         catch(Exception e){
             e.printStackTrace();
+            throw e;
         }
         return list;
     }
