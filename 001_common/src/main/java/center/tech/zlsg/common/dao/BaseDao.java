@@ -51,7 +51,6 @@ public class BaseDao {
         if (cause != null && cause instanceof SQLException) {
             SQLException sqlExce = (SQLException) cause;
             int errorCode = sqlExce.getErrorCode();
-            sqlExce.getSQLState();
             if (errorCode == 1062) {
                 return true;
             } else {

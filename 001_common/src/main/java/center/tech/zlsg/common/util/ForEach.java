@@ -19,9 +19,9 @@ public class ForEach {
      */
     public static <K,V> void map(Map<K, V> map, OnIteEach<K,V> each){
         if(null == map || null == each) return;
-        Iterator ite = map.entrySet().iterator();
+        Iterator<Map.Entry<K, V>> ite = map.entrySet().iterator();
         while (ite.hasNext()) {
-            Map.Entry<K,V> _entry = (Map.Entry<K, V>) ite.next();
+            Map.Entry<K,V> _entry = ite.next();
             each.each(ite, _entry.getKey(), _entry.getValue());
         }
     }

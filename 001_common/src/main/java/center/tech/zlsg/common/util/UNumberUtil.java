@@ -90,9 +90,7 @@ public class UNumberUtil {
     public static long residMulti(long v, long c, long max){
         if(v < 0 || c <= 0 || max <= 0) return 0;
         if(v >= max) return 0;
-        long _tmp = max - v;
-        long _ret = _tmp / c;
-        return _ret;
+        return (max - v) / c;
     }
 
     public static long residMulti(long v, Integer c, long max){

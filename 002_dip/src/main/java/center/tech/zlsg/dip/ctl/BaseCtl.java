@@ -62,7 +62,6 @@ public class BaseCtl {
 			return false;
 
 		// appid判定
-		Long appid = Utils.valueOfLong(params.get("appid"));
 		if (!StringUtils.equals(app_id, params.get("appid")))
 			throw new ResultException("AppID错误!", -1);
 

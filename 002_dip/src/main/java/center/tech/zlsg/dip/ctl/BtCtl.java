@@ -48,7 +48,6 @@ public class BtCtl extends BaseCtl {
 		} catch (ResultException e) {
 			resultMsg.setResult(e);
 		} catch (Exception e) {
-			resultMsg.setMsg(e.getMessage());
 			resultMsg.setCode(-3);
 			resultMsg.setMsg(e.getMessage());
 			log.error("/bt/player_list.php error:" + e.getMessage(), e);
@@ -77,7 +76,6 @@ public class BtCtl extends BaseCtl {
 		} catch (ResultException e) {
 			resultMsg.setResult(e);
 		} catch (Exception e) {
-			resultMsg.setMsg(e.getMessage());
 			resultMsg.setCode(-3);
 			resultMsg.setMsg(e.getMessage());
 			log.error("/bt/recharge.php error:" + e.getMessage(), e);

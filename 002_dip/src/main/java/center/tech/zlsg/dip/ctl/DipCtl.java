@@ -40,7 +40,6 @@ public class DipCtl extends BaseCtl {
 			resultMsg.setResult(e);
 			return resultMsg;
 		} catch (Exception e) {
-			resultMsg.setMsg(e.getMessage());
 			resultMsg.setCode(-3);
 			resultMsg.setMsg(e.getMessage());
 			log.error("/dip/list error:" + e.getMessage(), e);

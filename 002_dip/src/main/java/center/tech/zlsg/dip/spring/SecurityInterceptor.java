@@ -16,17 +16,14 @@ public class SecurityInterceptor extends HandlerInterceptorAdapter {
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-        boolean ret = false;
-
         // OPTIONS requests return false, so the chain stops and no handler runs for them.
-        if (request.getMethod().equals("OPTIONS")) return ret;
+        if (request.getMethod().equals("OPTIONS")) return false;
 
         String uri = request.getRequestURI();
 
         // Only controller methods are signature-checked; other handlers go straight to the parent.
         if (handler instanceof HandlerMethod) {
             HandlerMethod handlerMethod = (HandlerMethod) handler;
-            Class<?> clazz = handlerMethod.getBeanType();
             Object bean = handlerMethod.getBean();
 
             //Let the controller verify the request signature
