@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules that BaseCtl.chickSign applies to every request: the sign of StringSign and the time
+ * The rules that BaseCtl.checkSign applies to every request: the sign of StringSign and the time
  * window of UNumberUtil.range.
  */
 class SignRulesTest {

@@ -36,7 +36,7 @@ public class BaseCtl {
 		ResultMsg resultMsg = new ResultMsg();
 		try {
 			Map<String, String> req_data = HttpUtils.getParameterMap(request);
-			if (!chickSign(req_data))
+			if (!checkSign(req_data))
 				return false;
 		} catch (ResultException e) {
 			resultMsg.setResult(e);
@@ -48,7 +48,7 @@ public class BaseCtl {
 			}
 			return false;
 		} catch (Exception e) {
-			log.error("ParentCtl.chickSign():" + e.getMessage());
+			log.error("BaseCtl.checkSign():" + e.getMessage());
 			return false;
 		}
 		return true;
@@ -57,7 +57,7 @@ public class BaseCtl {
 	/**
 	 * 签名校验：校验 appid、签名时间和签名
 	 */
-	public boolean chickSign(Map<String, String> params) throws ResultException {
+	public boolean checkSign(Map<String, String> params) throws ResultException {
 		if (null == params)
 			return false;
 

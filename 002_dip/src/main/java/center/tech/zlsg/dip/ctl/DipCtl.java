@@ -29,7 +29,7 @@ public class DipCtl extends BaseCtl {
 	 * @return
 	 */
 	@GetMapping
-	public Object register(HttpServletRequest request) {
+	public Object list(HttpServletRequest request) {
 		ResultMsg resultMsg = new ResultMsg();
 		try {
 			Object obj = dipService.list();
