@@ -41,8 +41,8 @@ public class ClassUtil {
         boolean _class=false;
         if(!_base){
             try{
-                Class _fileClass=(Class)clazz.getField("TYPE").get(null);
-                _class=_fileClass.isPrimitive();
+                Class _typeClass=(Class)clazz.getField("TYPE").get(null);
+                _class=_typeClass.isPrimitive();
             }catch(Exception e){}
         }
         return _base||_class;

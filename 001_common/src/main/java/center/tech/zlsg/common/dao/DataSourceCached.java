@@ -44,9 +44,9 @@ public class DataSourceCached {
             this.value = value;
         }
 
-        public static Source valueOf(short status) {
+        public static Source valueOf(short code) {
             for (Source item : Source.values()) {
-                if (item.value == status) {
+                if (item.value == code) {
                     return item;
                 }
             }
@@ -241,7 +241,7 @@ public class DataSourceCached {
             dataSource.init();
             return dataSource;
         } catch (Exception e) {
-            log.error("error JdbcPool.initSource()", e);
+            log.error("error DataSourceCached.getDataSource()", e);
             dataSource.close();
         }
         return null;

@@ -136,23 +136,23 @@ public class Utils {
     /**
      * 16位拼接32位
      * @param high
-     * @param min
+     * @param low
      * @return
      */
-    public static long u16MergeU32(int high, int min){
+    public static long u16MergeU32(int high, int low){
         // Keeps only the low 16 bits of each half: (0x1, 0x2) gives 0x10002.
-        return (((long)(high&0xffff))<<16) | min&0xffff;
+        return (((long)(high&0xffff))<<16) | low&0xffff;
     }
 
     /**
      * 32位拼接成64位
      * @param high
-     * @param min
+     * @param low
      * @return
      */
-    public static long u32MergeU64(int high, int min){
-        // The 0xffffffffL mask stops sign extension of a negative min: (1, -1) gives 0x1FFFFFFFF.
-        return ((high&0xffffffffL)<<32) | min&0xffffffffL;
+    public static long u32MergeU64(int high, int low){
+        // The 0xffffffffL mask stops sign extension of a negative low: (1, -1) gives 0x1FFFFFFFF.
+        return ((high&0xffffffffL)<<32) | low&0xffffffffL;
     }
 
     /**
@@ -395,16 +395,16 @@ public class Utils {
     public static String encodeBase64(String str) throws Exception  {
         if (str == null)  return null;
         if(str.isEmpty()) return str;
-        String charseName = "UTF-8";
+        String charsetName = "UTF-8";
         // UTF-8 is used both ways so non-ASCII text round-trips. Empty input is returned as is.
-        return new String(Base64.encodeBase64(str.getBytes(charseName)), charseName);
+        return new String(Base64.encodeBase64(str.getBytes(charsetName)), charsetName);
     }
 
     public static String decodeBase64(String str) throws Exception {
         if (str == null)  return null;
         if(str.isEmpty()) return str;
-        String charseName = "UTF-8";
-        return new String(Base64.decodeBase64(str.getBytes(charseName)), charseName);
+        String charsetName = "UTF-8";
+        return new String(Base64.decodeBase64(str.getBytes(charsetName)), charsetName);
     }
 
     /**
