@@ -39,7 +39,7 @@ public class StringSign {
 		final String _signTimeName = "sign_time";// 签名时间
 		final String _signName = "sign";
 		if (!params.containsKey(_signTimeName)) {
-			long time = System.currentTimeMillis() / 1000;
+			long time = Utils.currentSecondL();
 			params.put(_signTimeName, String.valueOf(time));
 		}
 		params.put(_signName, sign(params, secret, _signName, print));
@@ -116,7 +116,7 @@ public class StringSign {
 		if (_signTime == null) {
 			return false;
 		}
-		Long _currTime = System.currentTimeMillis() / 1000;
+		Long _currTime = Utils.currentSecondL();
 		if (_signTime + range < _currTime) {
 			return false;
 		}

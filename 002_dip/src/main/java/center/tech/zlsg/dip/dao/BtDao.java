@@ -3,6 +3,7 @@ package center.tech.zlsg.dip.dao;
 import center.tech.zlsg.common.dao.BaseDao;
 import center.tech.zlsg.common.dao.DataSourceCached;
 import center.tech.zlsg.common.model.ResultException;
+import center.tech.zlsg.common.util.Utils;
 
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class BtDao extends BaseDao {
 			ps.setString(i++, time);
 			ps.setString(i++, sign);
 			ps.setString(i++, channel);
-			ps.setLong(i, System.currentTimeMillis() / 1000);
+			ps.setLong(i, Utils.currentSecondL());
 		}) > 0;
 	}
 
